@@ -124,7 +124,7 @@ public class FetchThread extends Thread
 
 		try
 		{
-			s = (StreamConnection)Connector.open("file://log.txt", Connector.WRITE);
+			s = (StreamConnection)Connector.open("file:///log.txt", Connector.WRITE);
 			oc = (OutputConnection)s;
 			dos = new DataOutputStream(oc.openDataOutputStream());
 			dos.write(response.getBytes(), 0, response.length());
