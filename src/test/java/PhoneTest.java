@@ -21,12 +21,10 @@ import org.microemu.device.j2se.J2SEMutableImage;
 // starts MicroMeteoMIDlet in MicroEmulator's Headless runner and drives it as the soft keys and keys do
 public abstract class PhoneTest
 {
-	// MeteoCanvas keeps the Graphics of its first paint: every paint of the tests goes to this one
-	private static Screen drawing;
-
 	protected MIDlet midlet;
 	protected Display display;
 	protected MeteoCanvas canvas;
+	private Screen drawing;
 
 	@Before
 	public void start() throws Exception
@@ -36,8 +34,7 @@ public abstract class PhoneTest
 		midlet = MIDletBridge.getCurrentMIDlet();
 		display = Display.getDisplay(midlet);
 		canvas = (MeteoCanvas) screen(null);
-		if (drawing == null)
-			drawing = new Screen(new J2SEMutableImage(canvas.getWidth(), canvas.getHeight()));
+		drawing = new Screen(new J2SEMutableImage(canvas.getWidth(), canvas.getHeight()));
 	}
 
 	// waits for the screen with this title (the canvas has none) and returns it
