@@ -35,14 +35,16 @@ public class ForecastServer
 
 			String city = query.get("c");
 			StringBuilder body = new StringBuilder();
-			for (String line : forecasts)
-				if (line.startsWith(city + ";"))
-					body.append("<D>").append(line.substring(city.length() + 1)).append("</D>\n");
-
 			if (!"demo".equals(query.get("u")) || !"demo".equals(query.get("p")))
-				body = new StringBuilder("<ERR>Nome utente o password non validi.</ERR>");
-			else if (body.length() == 0)
-				body.append("<ERR>Previsioni non disponibili per ").append(city).append(".</ERR>");
+				body.append("<ERR>Nome utente o password non validi.</ERR>");
+			else
+			{
+				for (String line : forecasts)
+					if (line.startsWith(city + ";"))
+						body.append("<D>").append(line.substring(city.length() + 1)).append("</D>\n");
+				if (body.length() == 0)
+					body.append("<ERR>Previsioni non disponibili per ").append(city).append(".</ERR>");
+			}
 
 			byte[] answer = ("<RES><V>11</V>\n" + body + "</RES>\n").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, answer.length);

@@ -29,7 +29,7 @@ public class ForecastTest extends PhoneTest
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/midlets/meteo.php", exchange ->
 		{
-			query = new String(exchange.getRequestURI().getRawQuery().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			query = exchange.getRequestURI().getRawQuery();
 			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream os = exchange.getResponseBody())
