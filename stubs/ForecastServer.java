@@ -5,6 +5,7 @@
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,14 +24,14 @@ public class ForecastServer
 
 		server.createContext("/midlets/meteo.php", exchange ->
 		{
-			// u, p e c arrivano come byte UTF-8 non codificati (ad esempio Forlì)
+			// u, p e c arrivano codificati come %XX dei byte UTF-8 (ad esempio Forl%C3%AC)
 			Map<String, String> query = new HashMap<>();
 			String raw = exchange.getRequestURI().getRawQuery();
 			for (String pair : (raw == null ? "" : raw).split("&"))
 			{
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					query.put(pair.substring(0, eq), new String(pair.substring(eq + 1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 
 			String city = query.get("c");

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
@@ -23,6 +24,7 @@ public class FetchThread extends Thread
 	public void run()
 	{
 		InputConnection ic = null;
+		DataInputStream is = null;
 		String response = "";
 		String host = "www.meteo-server.example";
 
@@ -30,7 +32,6 @@ public class FetchThread extends Thread
 		{
 			int length;
 			byte[] data = null;
-			DataInputStream is = null;
 
 			Thread.sleep(100);
 
@@ -41,7 +42,7 @@ public class FetchThread extends Thread
 			switch (requestType)
 			{
 				case TYPE_FORECAST:
-					ic = (StreamConnection)Connector.open("http://" + host + "/midlets/meteo.php?u=" + canvas.username + "&p=" + canvas.password + "&c=" + canvas.selectedCity);
+					ic = (StreamConnection)Connector.open("http://" + host + "/midlets/meteo.php?u=" + encode(canvas.username) + "&p=" + encode(canvas.password) + "&c=" + encode(canvas.selectedCity));
 					length = 20; // legge a blocchi di 20 byte
 				break;
 
@@ -70,6 +71,7 @@ public class FetchThread extends Thread
 			}
 			catch (Exception ex)
 			{
+				throw ex;
 			}
 
 			if (is != null)
@@ -82,7 +84,7 @@ public class FetchThread extends Thread
 			{
 				int s;
 				// se tutto ok, risposta contenuta all'interno dei tag <RES></RES>
-				if ((s = response1.indexOf("<RES>")) >= 0)
+				if ((s = response1.indexOf("<RES>")) >= 0 && response1.indexOf("</RES>") > s)
 					response = response1.substring(s+5, response1.indexOf("</RES>"));
 				else if ((s = response1.indexOf("%%")) >= 0) // escape errori
 					response = "ERR";
@@ -113,6 +115,27 @@ public class FetchThread extends Thread
 		{
 			canvas.onNetworkResult((byte)-1, 0);
 		}
+		finally // chiude stream e connessione anche in caso di errore
+		{
+			try { if (is != null) is.close(); } catch (Exception ex) { }
+			try { if (ic != null) ic.close(); } catch (Exception ex) { }
+		}
+	}
+
+	// codifica un parametro della richiesta: byte UTF-8, %XX per i caratteri riservati
+	private static String encode(String value) throws UnsupportedEncodingException
+	{
+		StringBuffer sb = new StringBuffer();
+		byte[] bytes = value.getBytes("UTF-8");
+		for (int i = 0; i < bytes.length; i++)
+		{
+			int b = bytes[i] & 0xff;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) >= 0)
+				sb.append((char)b);
+			else
+				sb.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+		}
+		return sb.toString();
 	}
 
 	// scrive un resoconto della risposta ottenuta dal server
@@ -127,7 +150,7 @@ public class FetchThread extends Thread
 			s = (StreamConnection)Connector.open("file:///log.txt", Connector.WRITE);
 			oc = (OutputConnection)s;
 			dos = new DataOutputStream(oc.openDataOutputStream());
-			dos.write(response.getBytes(), 0, response.length());
+			dos.write(response.getBytes(), 0, response.getBytes().length);
 
 			dos.close();
 			s.close();
@@ -135,6 +158,8 @@ public class FetchThread extends Thread
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try { if (dos != null) dos.close(); } catch (Exception e1) { }
+			try { if (s != null) s.close(); } catch (Exception e1) { }
 		}
 	}
 }

@@ -151,7 +151,7 @@ public class MeteoCanvas extends Canvas implements CommandListener
 	public void paint(Graphics g)
 	{
 		// prende il riferimento al contesto grafico corrente
-		if (graphics == null)
+		if (graphics != g)
 		{
 			graphics = g;
 			updatePageCount();
@@ -286,7 +286,7 @@ public class MeteoCanvas extends Canvas implements CommandListener
 
 		// testo bianco
 		graphics.setColor(0xffffff);
-		graphics.drawString(title, 50,fixedHeight-2, Graphics.BASELINE|Graphics.HCENTER);
+		graphics.drawString(title, getWidth()/2,fixedHeight-2, Graphics.BASELINE|Graphics.HCENTER);
 		// messaggio opzionale
 		if (statusMessage != null && getHeight() >= 64)
 			graphics.drawString(message, 1,getHeight()-2, Graphics.BASELINE|Graphics.LEFT);
@@ -496,6 +496,7 @@ public class MeteoCanvas extends Canvas implements CommandListener
 						{
 							state = STATE_FORECAST;
 							dayCount = response.dayCount;
+							dayIndex = pageIndex = 0;
 							if (response.message != null)
 								showAlert("Comunicazione", response.message, AlertType.INFO);
 						}
@@ -584,8 +585,8 @@ public class MeteoCanvas extends Canvas implements CommandListener
 		try
 		{
 			db = RecordStore.openRecordStore("Login", true);
-			db.setRecord(1, username.getBytes(), 0, username.length());
-			db.setRecord(2, password.getBytes(), 0, password.length());
+			db.setRecord(1, username.getBytes(), 0, username.getBytes().length);
+			db.setRecord(2, password.getBytes(), 0, password.getBytes().length);
 			db.closeRecordStore();
 		}
 		catch (Exception ex)

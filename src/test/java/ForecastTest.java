@@ -64,7 +64,7 @@ public class ForecastTest extends PhoneTest
 		log.delete();
 		String days = "<RES><V>11</V>\n<D>Lun 14/12;3;-1;7;NE;8km/h;10</D>\n<D>Mar 15/12;5;0;6;E;12km/h;60</D>\n<D>Mer 16/12;0;-;-;-;-;-</D>\n</RES>";
 		ask(days);
-		shows("Lun 14/12");
+		assertTrue(shows("Giorno: 1 di 3").contains("Lun 14/12"));
 		assertEquals("u=demo&p=demo&c=AscoliPiceno", query);
 		assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).startsWith(days));
 
@@ -80,6 +80,13 @@ public class ForecastTest extends PhoneTest
 		key(Canvas.UP);
 		key(Canvas.DOWN);
 		shows("Mar 15/12");
+
+		// the next city opens on its first day; name and password go encoded
+		canvas.username = "Niccolò";
+		canvas.password = "sole&mare";
+		ask("<RES><V>11</V>\n<D>Gio 17/12;1;2;9;S;5km/h;0</D>\n</RES>");
+		assertTrue(shows("Giorno: 1 di 1").contains("Gio 17/12"));
+		assertEquals("u=Niccol%C3%B2&p=sole%26mare&c=AscoliPiceno", query);
 	}
 
 	// the alert that the answer brings, dismissed back to the canvas

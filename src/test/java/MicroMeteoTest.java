@@ -25,25 +25,25 @@ public class MicroMeteoTest extends PhoneTest
 	{
 		command("Opzioni");
 		Form f = (Form) screen("Opzioni");
-		((TextField) f.get(0)).setString("mario");
+		((TextField) f.get(0)).setString("Niccolò");
 		((TextField) f.get(1)).setString("segreta");
 		command("Salva");
 		screen(null);
 
 		RecordStore db = RecordStore.openRecordStore("Login", false);
-		assertEquals("mario", new String(db.getRecord(1)));
+		assertEquals("Niccolò", new String(db.getRecord(1)));
 		assertEquals("segreta", new String(db.getRecord(2)));
 		db.closeRecordStore();
 		MeteoCanvas next = new MeteoCanvas(display, (MicroMeteoMIDlet) midlet);
-		assertEquals("mario", next.username);
+		assertEquals("Niccolò", next.username);
 		assertEquals("segreta", next.password);
 
 		command("Opzioni");
 		((TextField) ((Form) screen("Opzioni")).get(0)).setString("altro");
 		command("Annulla");
 		screen(null);
-		assertEquals("mario", canvas.username);
-		assertEquals("mario", new MeteoCanvas(display, (MicroMeteoMIDlet) midlet).username);
+		assertEquals("Niccolò", canvas.username);
+		assertEquals("Niccolò", new MeteoCanvas(display, (MicroMeteoMIDlet) midlet).username);
 	}
 
 	@Test

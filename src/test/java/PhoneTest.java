@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -105,14 +106,14 @@ public abstract class PhoneTest
 		return drawn;
 	}
 
-	// a Graphics that keeps the strings drawn on it
+	// a Graphics, clipped to the screen, that keeps the strings drawn on it
 	private static class Screen extends J2SEDisplayGraphics
 	{
 		final StringBuffer text = new StringBuffer();
 
 		Screen(J2SEMutableImage image)
 		{
-			super(((BufferedImage) image.getImage()).createGraphics(), image);
+			super((Graphics2D) ((BufferedImage) image.getImage()).createGraphics().create(0, 0, image.getWidth(), image.getHeight()), image);
 		}
 
 		public void drawString(String s, int x, int y, int anchor)
