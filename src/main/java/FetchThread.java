@@ -150,7 +150,7 @@ public class FetchThread extends Thread
 			s = (StreamConnection)Connector.open("file:///log.txt", Connector.WRITE);
 			oc = (OutputConnection)s;
 			dos = new DataOutputStream(oc.openDataOutputStream());
-			dos.write(response.getBytes(), 0, response.getBytes().length);
+			dos.write(response.getBytes());
 
 			dos.close();
 			s.close();
