@@ -77,16 +77,16 @@ public class FetchThread extends Thread
 			if (is != null)
 				is.close();
 
-			String response1 = new String(data);
-			logResponse(response1);
+			String rawResponse = new String(data);
+			logResponse(rawResponse);
 
-			if (!response1.trim().equals(""))
+			if (!rawResponse.trim().equals(""))
 			{
 				int s;
 				// se tutto ok, risposta contenuta all'interno dei tag <RES></RES>
-				if ((s = response1.indexOf("<RES>")) >= 0 && response1.indexOf("</RES>") > s)
-					response = response1.substring(s+5, response1.indexOf("</RES>"));
-				else if ((s = response1.indexOf("%%")) >= 0) // escape errori
+				if ((s = rawResponse.indexOf("<RES>")) >= 0 && rawResponse.indexOf("</RES>") > s)
+					response = rawResponse.substring(s+5, rawResponse.indexOf("</RES>"));
+				else if ((s = rawResponse.indexOf("%%")) >= 0) // escape errori
 					response = "ERR";
 
 				if (response.trim().equals(""))
