@@ -4,7 +4,6 @@ import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 // thread che contatta il server per scaricare le previsioni meteo
@@ -50,7 +49,7 @@ public class FetchThread extends Thread
 			}
 
 			// connessione risponde con stream di input di dati
-			is = new DataInputStream(ic.openDataInputStream());
+			is = ic.openDataInputStream();
 			canvas.setStatus("Ricezione...");
 
 			// legge la risposta a blocchi fino alla fine dello stream
@@ -59,19 +58,12 @@ public class FetchThread extends Thread
 
 			data = new byte[2048];
 
-			try
+			while ((bytesRead = is.read(data, totalBytes, length)) != -1)
 			{
-				while ((bytesRead = is.read(data, totalBytes, length)) != -1)
-				{
-					totalBytes += bytesRead;
+				totalBytes += bytesRead;
 
-					if (totalBytes >= 240) length = 3;
-					canvas.setStatus("Ricezione... (" + Integer.toString(totalBytes) + ")");
-				}
-			}
-			catch (Exception ex)
-			{
-				throw ex;
+				if (totalBytes >= 240) length = 3;
+				canvas.setStatus("Ricezione... (" + totalBytes + ")");
 			}
 
 			if (is != null)
@@ -142,14 +134,12 @@ public class FetchThread extends Thread
 	private void logResponse(String response)
 	{
 		StreamConnection s = null;
-		OutputConnection oc = null;
 		DataOutputStream dos = null;
 
 		try
 		{
 			s = (StreamConnection)Connector.open("file:///log.txt", Connector.WRITE);
-			oc = (OutputConnection)s;
-			dos = new DataOutputStream(oc.openDataOutputStream());
+			dos = s.openDataOutputStream();
 			dos.write(response.getBytes());
 
 			dos.close();
