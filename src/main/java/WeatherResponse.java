@@ -45,8 +45,8 @@ public class WeatherResponse
 			// prepara tabella previsioni
 			String line;
 			forecastTable = new String[10][7];
-			int c = 0, r = 0, cp = rawResponse.indexOf("<D>");
-			int commaPos;
+			int row = 0, column = 0, cp = rawResponse.indexOf("<D>");
+			int separatorPos;
 			int start;
 
 			// cerca il primo marcatore e poi lo estrae da la' in poi nella stringa (cp e' il campo corrente su cui ci trova)
@@ -57,21 +57,21 @@ public class WeatherResponse
 				// campi separati da ';'
 				do
 				{
-					if ((commaPos = line.indexOf(';', start)) == -1) commaPos = line.length();
-					try{ forecastTable[c][r] = line.substring(start, commaPos);}
+					if ((separatorPos = line.indexOf(';', start)) == -1) separatorPos = line.length();
+					try{ forecastTable[row][column] = line.substring(start, separatorPos);}
 					catch (IndexOutOfBoundsException ex) { ex.printStackTrace(); }
-					start = commaPos + 1;
-					r++;
+					start = separatorPos + 1;
+					column++;
 				}
 				while (start < line.length());
 
 				// sposta in avanti il puntatore alla successiva riga <D></D>
 				cp += line.length()+8;
 
-				c++; r = 0;
+				row++; column = 0;
 			}
 
-			dayCount = (byte)c;
+			dayCount = (byte)row;
 			valid = true;
 		}
 		else
