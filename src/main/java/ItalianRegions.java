@@ -53,8 +53,8 @@ public class ItalianRegions {
     String[] p=null;
     int ix=0;
     int count=0;
-    int tempix=0;
-    int tix=0;
+    int start=0;
+    int end=0;
     /*
      * Prendi l'indice della regione di riferimento
      */
@@ -69,31 +69,31 @@ public class ItalianRegions {
      * Conta le provincie i prendi l'array
      */
     do{
-      // When no further ';' is found, indexOf gives -1, tempix++ turns it into 0 and the loop
+      // When no further ';' is found, indexOf gives -1, start++ turns it into 0 and the loop
       // stops, so count ends up as the number of separators.
-      if((tempix=provinces[ix].indexOf(';',tempix))>-1){
+      if((start=provinces[ix].indexOf(';',start))>-1){
         count++;
       }
-      tempix++;
-    }while(tempix!=0);
+      start++;
+    }while(start!=0);
     // One slot more than separators, e.g. "Matera;Potenza" has 1 ';' and yields 2 names.
     p=new String[count+1];
     count=0;
-    tempix=0;
+    start=0;
     do{
       // The last name has no trailing ';', so it ends at the string's length.
-      if((tix=provinces[ix].indexOf(';',tempix))==-1){
-        tix=provinces[ix].length();
+      if((end=provinces[ix].indexOf(';',start))==-1){
+        end=provinces[ix].length();
       }
       try{
-        p[count]=provinces[ix].substring(tempix,tix);
+        p[count]=provinces[ix].substring(start,end);
       }
-      catch(IndexOutOfBoundsException _e) {
-        _e.printStackTrace();
+      catch(IndexOutOfBoundsException e) {
+        e.printStackTrace();
       }
-      tempix=tix+1;
+      start=end+1;
       count++;
-    }while(tempix<provinces[ix].length());
+    }while(start<provinces[ix].length());
     return p;
   };
 
