@@ -74,10 +74,10 @@ public class FetchThread extends Thread
 
 			if (!rawResponse.trim().equals(""))
 			{
-				int s;
+				int s, end;
 				// se tutto ok, risposta contenuta all'interno dei tag <RES></RES>
-				if ((s = rawResponse.indexOf("<RES>")) >= 0 && rawResponse.indexOf("</RES>") > s)
-					response = rawResponse.substring(s+5, rawResponse.indexOf("</RES>"));
+				if ((s = rawResponse.indexOf("<RES>")) >= 0 && (end = rawResponse.indexOf("</RES>")) > s)
+					response = rawResponse.substring(s+5, end);
 				else if ((s = rawResponse.indexOf("%%")) >= 0) // escape errori
 					response = "ERR";
 
